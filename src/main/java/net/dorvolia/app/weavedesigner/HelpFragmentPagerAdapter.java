@@ -15,6 +15,7 @@ public class HelpFragmentPagerAdapter extends FragmentPagerAdapter {
 
     public HelpFragmentPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
+        this.context = context;
     }
 
     /**
