@@ -26,6 +26,11 @@ public class ShadowPdfDocument {
     private final List<Bitmap> pages = new ArrayList<>();
     private Bitmap current;
 
+    // Nothing native to create: the pages are kept here.
+    @Implementation
+    protected void __constructor__() {
+    }
+
     @Implementation
     protected PdfDocument.Page startPage(PdfDocument.PageInfo info) {
         current = Bitmap.createBitmap(info.getPageWidth(), info.getPageHeight(), Bitmap.Config.ARGB_8888);
