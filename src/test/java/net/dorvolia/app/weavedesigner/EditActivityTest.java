@@ -137,6 +137,31 @@ public class EditActivityTest {
     }
 
     @Test
+    public void blankAreaPopupSetsBaseColourAndResetsColours() {
+        Textile textile = Textile.getInstance(4, 2, 2, 4).setTitle("Bases");
+        textile.setColColor(0, Color.RED);
+        EditActivity activity = open(textile);
+        EditWeaveFragment weave = weave(activity);
+        float corner = (weave.mTextileView.getGridSize() + weave.mTextileView.getGridMargin()) / 2f;
+
+        tap(weave.mTextileView, corner, corner);
+        popupClick(weave, R.id.btn_row_picker);
+        ((ColorPicker) activity.findViewById(R.id.picker)).setColor(Color.BLUE);
+        activity.findViewById(R.id.btn_save).performClick();
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.picker_container));
+        menu(activity, R.id.menu_save);
+        assertEquals(Color.BLUE, load(textile.getStoreId()).getRowColors().getBase());
+
+        tap(weave.mTextileView, corner, corner);
+        popupClick(weave, R.id.btn_color_reset);
+        menu(activity, R.id.menu_save);
+        Textile saved = load(textile.getStoreId());
+        assertEquals(Color.GRAY, saved.getColColor(0));
+        assertEquals(Color.WHITE, saved.getRowColors().getBase());
+    }
+
+    @Test
     public void rowRulerPopupDeletesTheRow() {
         Textile textile = Textile.getInstance(4, 2, 2, 3).setTitle("Rows");
         textile.getPedal().getMatrix().setMatrix("10|01|11");
