@@ -2,6 +2,8 @@ package net.dorvolia.app.weavedesigner;
 
 import static net.dorvolia.app.weavedesigner.TestSupport.idle;
 import static net.dorvolia.app.weavedesigner.TestSupport.load;
+import static net.dorvolia.app.weavedesigner.TestSupport.menu;
+import static net.dorvolia.app.weavedesigner.TestSupport.open;
 import static net.dorvolia.app.weavedesigner.TestSupport.store;
 import static net.dorvolia.app.weavedesigner.TestSupport.storedIds;
 import static net.dorvolia.app.weavedesigner.TestSupport.tap;
@@ -28,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -42,26 +43,8 @@ import net.dorvolia.app.weavedesigner.objects.Textile;
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityTest {
 
-    /** The editor as the list opens it, on a stored textile. */
-    private static EditActivity open(String storeId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
-                .putExtra(EditActivity.EXTRA_STORE_ID, storeId);
-        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static EditActivity open(Textile textile) {
-        return open(store(textile).getStoreId());
-    }
-
     private static EditWeaveFragment weave(EditActivity activity) {
         return (EditWeaveFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static void menu(EditActivity activity, int id) {
-        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
-        idle();
     }
 
     private static void popupClick(EditWeaveFragment weave, int id) {

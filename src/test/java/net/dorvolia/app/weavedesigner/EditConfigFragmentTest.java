@@ -2,20 +2,18 @@ package net.dorvolia.app.weavedesigner;
 
 import static net.dorvolia.app.weavedesigner.TestSupport.idle;
 import static net.dorvolia.app.weavedesigner.TestSupport.load;
+import static net.dorvolia.app.weavedesigner.TestSupport.menu;
+import static net.dorvolia.app.weavedesigner.TestSupport.open;
 import static net.dorvolia.app.weavedesigner.TestSupport.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import net.dorvolia.app.weavedesigner.objects.Textile;
@@ -31,12 +29,8 @@ public class EditConfigFragmentTest {
     @Before
     public void setUp() {
         id = store(Textile.getInstance(4, 2, 2, 4).setTitle("Form")).getStoreId();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
-                .putExtra(EditActivity.EXTRA_STORE_ID, id);
-        activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-        idle();
-        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_config, 0);
-        idle();
+        activity = open(id);
+        menu(activity, R.id.menu_config);
     }
 
     /** Fills the form, presses OK and gives the toast it showed, or null. */
@@ -73,8 +67,7 @@ public class EditConfigFragmentTest {
         assertEquals(null, submit("abcdefghijklmnopqrstuvwxyz0123", "50", "12", "12"));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EditWeaveFragment);
 
-        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
-        idle();
+        menu(activity, R.id.menu_save);
         Textile saved = load(id);
         assertEquals(50, saved.getMatrix().getCols());
         assertEquals(12, saved.getTieup().getMatrix().getRows());

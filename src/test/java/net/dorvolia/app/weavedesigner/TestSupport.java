@@ -2,8 +2,10 @@ package net.dorvolia.app.weavedesigner;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -13,6 +15,9 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,7 +26,7 @@ import net.dorvolia.app.weavedesigner.libs.AppStoreHelper;
 import net.dorvolia.app.weavedesigner.objects.Textile;
 
 /**
- * Shared steps of the tests: the main looper, the store as the app uses it, and taps.
+ * Shared steps of the tests: the main looper, the store as the app uses it, the editor, and taps.
  */
 final class TestSupport {
     private TestSupport() {
@@ -69,6 +74,25 @@ final class TestSupport {
         });
         idle();
         return ids;
+    }
+
+    /** The editor as the list opens it, on a stored textile. */
+    static EditActivity open(String storeId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putExtra(EditActivity.EXTRA_STORE_ID, storeId);
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static EditActivity open(Textile textile) {
+        return open(store(textile).getStoreId());
+    }
+
+    /** Picks an action of the editor's toolbar. */
+    static void menu(EditActivity activity, int id) {
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+        idle();
     }
 
     static void tap(View view, float x, float y) {
