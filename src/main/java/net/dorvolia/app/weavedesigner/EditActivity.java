@@ -42,18 +42,32 @@ public class EditActivity extends AppCompatActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments are built anew below, with the textile; the system's copies would have none.
+        super.onCreate(null);
         setContentView(R.layout.activity_edit);
 
         db = new AppStoreHelper(this);
         String storeId = getIntent().getStringExtra(EXTRA_STORE_ID);
-        if (storeId == null) {
+        // A textile kept over a configuration change comes back with its unsaved edits.
+        textile = (Textile) getLastCustomNonConfigurationInstance();
+        if (textile != null) {
+            if (textile.getStoreId().isEmpty()) {
+                onOpenConfig();
+            } else {
+                showWeave();
+            }
+        } else if (storeId == null) {
             // Sizes that the config form accepts; the form comes first and its OK reads Create.
             textile = Textile.getInstance(8, 4, 4, 8);
             onOpenConfig();
         } else {
             load(storeId);
         }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return textile;
     }
 
     private void load(String storeId) {

@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -74,6 +76,33 @@ public class EditActivityTest {
         assertEquals(6, created.getHeddle().getWidth());
         assertTrue(weave(activity) != null);
         assertEquals(6, ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().size());
+    }
+
+    @Test
+    public void recreatedEditorShowsItsScreenAgain() {
+        ActivityController<EditActivity> created = Robolectric.buildActivity(EditActivity.class).setup();
+        idle();
+        created.recreate();
+        idle();
+        Button ok = created.get().findViewById(R.id.btn_ok);
+        assertEquals(created.get().getString(R.string.btn_create), ok.getText().toString());
+
+        String id = store(Textile.getInstance(4, 2, 2, 4).setTitle("Turned")).getStoreId();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putExtra(EditActivity.EXTRA_STORE_ID, id);
+        ActivityController<EditActivity> opened = Robolectric.buildActivity(EditActivity.class, intent).setup();
+        idle();
+        EditWeaveFragment weave = weave(opened.get());
+        tapCell(weave.mHeddleView, 0, 0);
+        MatrixGridView cloth = weave.mTextileView;
+        int pitch = cloth.getGridSize() + cloth.getGridMargin();
+        tap(cloth, pitch * 2 + pitch / 2f, pitch / 2f);
+        popupClick(weave, R.id.btn_picker);
+        opened.recreate();
+        idle();
+        menu(opened.get(), R.id.menu_save);
+        // The tap before the turn is kept, though it was not saved
+        assertEquals("1000|0000", load(id).getHeddle().getMatrix().toString());
     }
 
     @Test
