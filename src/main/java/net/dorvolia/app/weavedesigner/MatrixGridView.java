@@ -539,7 +539,7 @@ public class MatrixGridView extends View {
 
     /**
      * An unmeasured view is measured unbounded and laid out at the origin so it can be drawn
-     * offscreen. A measured view is drawn at the width and height from its layout params.
+     * offscreen. A measured view is drawn at its measured width and height.
      */
     public Bitmap getBitmap() {
         Bitmap bitmap;
@@ -554,8 +554,8 @@ public class MatrixGridView extends View {
             layout(0, 0, w, h);
             draw(c);
         } else {
-            int w = getLayoutParams().width;
-            int h = getLayoutParams().height;
+            int w = getMeasuredWidth();
+            int h = getMeasuredHeight();
             bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(bitmap);
             layout(getLeft(), getTop(), getRight(), getBottom());

@@ -4,7 +4,9 @@ import static net.dorvolia.app.weavedesigner.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.MotionEvent;
+import android.widget.FrameLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +82,17 @@ public class MatrixGridViewTest {
         assertTrue(grid.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 315, 105, 0)));
         assertTrue(grid.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 105, 245, 0)));
         assertTrue(taps.isEmpty());
+    }
+
+    @Test
+    public void laidOutGridDrawsAtItsMeasuredSize() {
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        parent.addView(grid);
+        parent.measure(0, 0);
+        parent.layout(0, 0, parent.getMeasuredWidth(), parent.getMeasuredHeight());
+        Bitmap bitmap = grid.getBitmap();
+        assertEquals(290, bitmap.getWidth());
+        assertEquals(220, bitmap.getHeight());
     }
 
     @Test

@@ -85,8 +85,8 @@ public class ColorList {
 
 	public ColorList setColor(int pos, int color) {
 
-		color = (color != getBase()) ? Integer.valueOf(color) : color;
-		colors.set(pos, color);
+		Integer value = (color != getBase()) ? Integer.valueOf(color) : null;
+		colors.set(pos, value);
 
 		return this;
 
@@ -113,8 +113,8 @@ public class ColorList {
 
 	public void init(int base, List<Integer> colors) {
 
-		setBase(base);
 		setColors(colors);
+		setBase(base);
 
 	}
 

@@ -33,8 +33,8 @@ public class GridMatrix {
 	// コンストラクタ（matrixを指定）
 	public GridMatrix(List<List<Boolean>> matrix) {
 
-		this.cols = matrix.size();
-		this.rows = matrix.get(0).size();
+		this.rows = matrix.size();
+		this.cols = matrix.get(0).size();
 
 		this.matrix = matrix;
 
@@ -115,17 +115,13 @@ public class GridMatrix {
 			String row = (rows.length > i) ? rows[i] : "";
 			List<Boolean> colList = new ArrayList<>();
 
-			if (!row.isEmpty()) {
-
-				for (int j = 0; j < this.getCols(); j++) {
-					// Missing characters and any character other than '1' read as false.
-					boolean value = (!row.isEmpty() && row.length() > j) ? row.substring(j, j+1).equals("1") : false;
-					colList.add(j, value);
-				}
-
-				list.add(i, colList);
-
+			for (int j = 0; j < this.getCols(); j++) {
+				// Missing rows, missing characters and any character other than '1' read as false.
+				boolean value = (!row.isEmpty() && row.length() > j) ? row.substring(j, j+1).equals("1") : false;
+				colList.add(j, value);
 			}
+
+			list.add(i, colList);
 
 		}
 

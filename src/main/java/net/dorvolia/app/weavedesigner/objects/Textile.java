@@ -345,7 +345,8 @@ public class Textile implements Serializable {
                 // across pedals.
                 int pedal = this.tieup.getLowRatePedal();
                 this.toggleTieup(new GridMatrix.Position(heddle, pedal), false);
-                this.togglePedal(new GridMatrix.Position(row, pedal), false);
+                // That pedal may already be pressed in this row, and must stay pressed.
+                this.pedal.on(row, pedal);
             }
 
         } else {
@@ -434,9 +435,9 @@ public class Textile implements Serializable {
      *
      */
     public void set(int row, int col, boolean value) {
-        if (row > this.matrix.getRows()) {
+        if (row >= this.matrix.getRows()) {
             return;
-        } else if (col > this.matrix.getCols()) {
+        } else if (col >= this.matrix.getCols()) {
             return;
         }
 

@@ -108,9 +108,9 @@ public class Tieup {
      *
      */
     public void set(int heddle, int pedal, boolean value) {
-        if (heddle > this.matrix.getRows()) {
+        if (heddle >= this.matrix.getRows()) {
             return;
-        } else if (pedal > this.matrix.getCols()) {
+        } else if (pedal >= this.matrix.getCols()) {
             return;
         }
 

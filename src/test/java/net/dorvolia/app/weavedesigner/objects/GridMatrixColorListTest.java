@@ -6,15 +6,28 @@ import android.graphics.Color;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 public class GridMatrixColorListTest {
 
     @Test
-    public void gridMatrixStringFormReadsShortRowsAsOff() {
+    public void gridMatrixStringFormReadsShortAndMissingRowsAsOff() {
         GridMatrix matrix = new GridMatrix(3, 2);
         assertEquals("000|000", matrix.toString());
 
         matrix.setMatrix("101|01");
         assertEquals("101|010", matrix.toString());
+
+        matrix = new GridMatrix(3, 3);
+        matrix.setMatrix("|011");
+        assertEquals("000|011|000", matrix.toString());
+    }
+
+    @Test
+    public void gridMatrixFromRowsResizesByItsRows() {
+        GridMatrix matrix = new GridMatrix(Arrays.asList(Arrays.asList(true, false, true), Arrays.asList(false, false, true)));
+        matrix.changeCols(4);
+        assertEquals("1010|0010", matrix.toString());
     }
 
     @Test
@@ -52,6 +65,8 @@ public class GridMatrixColorListTest {
         colors.setColor(0, Color.RED);
         colors.setColor(2, Color.RED);
         colors.setBase(Color.RED);
+        // An entry set to the base follows it
+        colors.setColor(1, Color.RED);
         assertEquals("||", colors.toString());
 
         colors.setColor(1, Color.BLUE);

@@ -39,6 +39,11 @@ public class TextileTest {
         Textile untied = textile("1000|0000", "00|10", "00|00");
         untied.on(0, 0);
         assertTextile(untied, "1000|0000", "01|10", "01|00", "1000|0000");
+
+        // 02 with that pedal pressed already: it stays pressed
+        Textile pressed = textile("1000|0000", "00|10", "01|00");
+        pressed.on(0, 0);
+        assertTextile(pressed, "1000|0000", "01|10", "01|00", "1000|0000");
     }
 
     @Test
