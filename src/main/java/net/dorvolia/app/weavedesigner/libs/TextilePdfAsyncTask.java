@@ -43,12 +43,13 @@ public class TextilePdfAsyncTask extends AsyncTask<File, Integer, File> {
             location.delete();
             contentStream = new FileOutputStream(locationPath);
             doc.writeTo(contentStream);
-            doc.close();
         } catch (FileNotFoundException e){
-            // do nothing
+            // No PDF to open
+            return null;
         } catch (IOException e) {
-            // do nothing
+            return null;
         } finally {
+            doc.close();
             try {
                 if (contentStream != null) {
                     contentStream.close();

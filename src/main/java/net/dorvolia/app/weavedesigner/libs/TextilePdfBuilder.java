@@ -93,7 +93,7 @@ public class TextilePdfBuilder {
         // 2), and temp11 is the pitch (26).
         int temp11 = temp9 + temp10;
         int matrixWidth = temp11 * (temp3) + temp10;
-        int matrixHeight = temp11 * (temp2 + temp10);
+        int matrixHeight = temp11 * (temp5) + temp10;
         // Centers the grid in the work area. The offset goes negative when the minimum 2 point
         // cells overflow it.
         point1.offset((int) Math.floor((workWidth - matrixWidth) * 0.5), (int) Math.floor((workHeight - matrixHeight) * 0.5));
