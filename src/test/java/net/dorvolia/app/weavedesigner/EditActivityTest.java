@@ -1,5 +1,6 @@
 package net.dorvolia.app.weavedesigner;
 
+import static net.dorvolia.app.weavedesigner.TestSupport.editor;
 import static net.dorvolia.app.weavedesigner.TestSupport.idle;
 import static net.dorvolia.app.weavedesigner.TestSupport.load;
 import static net.dorvolia.app.weavedesigner.TestSupport.menu;
@@ -30,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -52,6 +52,14 @@ public class EditActivityTest {
     private static void popupClick(EditWeaveFragment weave, int id) {
         weave.mPopup.getContentView().findViewById(id).performClick();
         idle();
+    }
+
+    /** Taps the number strip above a column, counted from 1, and picks its colour. */
+    private static void openColumnPicker(EditWeaveFragment weave, int column) {
+        MatrixGridView cloth = weave.mTextileView;
+        int pitch = cloth.getGridSize() + cloth.getGridMargin();
+        tap(cloth, pitch * column + pitch / 2f, pitch / 2f);
+        popupClick(weave, R.id.btn_picker);
     }
 
     @Test
@@ -88,16 +96,10 @@ public class EditActivityTest {
         assertEquals(created.get().getString(R.string.btn_create), ok.getText().toString());
 
         String id = store(Textile.getInstance(4, 2, 2, 4).setTitle("Turned")).getStoreId();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
-                .putExtra(EditActivity.EXTRA_STORE_ID, id);
-        ActivityController<EditActivity> opened = Robolectric.buildActivity(EditActivity.class, intent).setup();
-        idle();
+        ActivityController<EditActivity> opened = editor(id);
         EditWeaveFragment weave = weave(opened.get());
         tapCell(weave.mHeddleView, 0, 0);
-        MatrixGridView cloth = weave.mTextileView;
-        int pitch = cloth.getGridSize() + cloth.getGridMargin();
-        tap(cloth, pitch * 2 + pitch / 2f, pitch / 2f);
-        popupClick(weave, R.id.btn_picker);
+        openColumnPicker(weave, 2);
         opened.recreate();
         idle();
         menu(opened.get(), R.id.menu_save);
@@ -129,13 +131,7 @@ public class EditActivityTest {
     public void columnColourPickedThenCancelledComesBack() {
         Textile textile = store(Textile.getInstance(4, 2, 2, 4).setTitle("Colours"));
         EditActivity activity = open(textile.getStoreId());
-        EditWeaveFragment weave = weave(activity);
-        MatrixGridView cloth = weave.mTextileView;
-        int pitch = cloth.getGridSize() + cloth.getGridMargin();
-
-        // The number strip above column 2
-        tap(cloth, pitch * 2 + pitch / 2f, pitch / 2f);
-        popupClick(weave, R.id.btn_picker);
+        openColumnPicker(weave(activity), 2);
         ((ColorPicker) activity.findViewById(R.id.picker)).setColor(Color.RED);
         idle();
         menu(activity, R.id.menu_save);

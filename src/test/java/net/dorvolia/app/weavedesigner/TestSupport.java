@@ -17,6 +17,7 @@ import com.google.firebase.firestore.QuerySnapshot;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,12 +78,16 @@ final class TestSupport {
     }
 
     /** The editor as the list opens it, on a stored textile. */
-    static EditActivity open(String storeId) {
+    static ActivityController<EditActivity> editor(String storeId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
                 .putExtra(EditActivity.EXTRA_STORE_ID, storeId);
-        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        ActivityController<EditActivity> controller = Robolectric.buildActivity(EditActivity.class, intent).setup();
         idle();
-        return activity;
+        return controller;
+    }
+
+    static EditActivity open(String storeId) {
+        return editor(storeId).get();
     }
 
     static EditActivity open(Textile textile) {
