@@ -263,7 +263,7 @@ public class MatrixGridView extends View {
             if (ruler != null) ruler.offset(0, size);
         }
 
-        if (show_col_no) {
+        if (show_row_no) {
             rect.offset(size, 0);
         }
 
@@ -472,8 +472,7 @@ public class MatrixGridView extends View {
     /**
      * Maps a touch point to a cell. Half a margin is subtracted first, so each cell's hit area
      * reaches half a margin past both sides of its square. With grid_size 60 and margin 10 the
-     * pitch is 70, and x from 5 to 74 gives index 0. The index from x is stored in row and the one
-     * from y in col, and the Position is built as (col, row).
+     * pitch is 70, and x from 5 to 74 gives index 0.
      */
     private GridMatrix.Position getPosition(int fx, int fy) {
         int size = grid_size + grid_margin;
@@ -485,16 +484,16 @@ public class MatrixGridView extends View {
             return null;
         }
 
-        int row = (int) Math.floor(k / size);
-        int col = (int) Math.floor(l / size);
+        int col = (int) Math.floor(k / size);
+        int row = (int) Math.floor(l / size);
         // Each shown number strip takes one pitch, so the index is shifted down by one. Points in
         // a strip or in the outer half-margin return null.
-        if (show_col_no) row--;
         if (show_row_no) col--;
+        if (show_col_no) row--;
         if (row < 0 || col < 0) {
             return null;
         }
-        return new GridMatrix.Position(col, row);
+        return new GridMatrix.Position(row, col);
     }
 
     private OnBlankTouchListener blankTouchListener;
