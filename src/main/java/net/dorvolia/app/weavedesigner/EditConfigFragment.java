@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 import net.dorvolia.app.weavedesigner.libs.AppStoreHelper;
@@ -122,8 +121,7 @@ public class EditConfigFragment extends Fragment{
     private void setZoom(int zoom){
         this.zoom = zoom;
         int[] zoom_values = getResources().getIntArray(R.array.zoom_values);
-        ArrayList<Integer> list = new ArrayList<>(zoom_values.length);
-        Integer position = 0;
+        int position = 0;
         for(int i = 0; i < zoom_values.length; i++){
             if(zoom_values[i] == zoom){
                 position = i;
@@ -160,8 +158,8 @@ public class EditConfigFragment extends Fragment{
             return;
         }
         // Heddle width must be 1 to 50; the same bounds appear in the error text.
-        if(!in_term(0x1, 0x32, heddle_width)){
-            showToast(String.format(getString(R.string.err_term), getString(R.string.tx_heddle_width), 0x1, 0x32));
+        if(!in_term(1, 50, heddle_width)){
+            showToast(String.format(getString(R.string.err_term), getString(R.string.tx_heddle_width), 1, 50));
             return;
         }
         // Check for form Heddle count
@@ -170,8 +168,8 @@ public class EditConfigFragment extends Fragment{
             return;
         }
         // Heddle count, and pedal count below, must each be 1 to 12.
-        if(!in_term(0x1, 0xc, heddle_count)){
-            showToast(String.format(getString(R.string.err_term), getString(R.string.tx_heddle_count), 0x1, 0xc));
+        if(!in_term(1, 12, heddle_count)){
+            showToast(String.format(getString(R.string.err_term), getString(R.string.tx_heddle_count), 1, 12));
             return;
         }
         // Check for form Pedal count
@@ -179,8 +177,8 @@ public class EditConfigFragment extends Fragment{
             showToast(String.format(getString(R.string.err_number), getString(R.string.tx_pedal_count)));
             return;
         }
-        if(!in_term(0x1, 0xc, pedal_count)){
-            showToast(String.format(getString(R.string.err_term), getString(R.string.tx_pedal_count), 0x1, 0xc));
+        if(!in_term(1, 12, pedal_count)){
+            showToast(String.format(getString(R.string.err_term), getString(R.string.tx_pedal_count), 1, 12));
             return;
         }
 

@@ -122,7 +122,7 @@ public class EditWeaveFragment extends Fragment {
     private void setToolbar() {
 
         mActivity = (EditActivity) getActivity();
-        mToolbar = (Toolbar) mActivity.findViewById(R.id.toolbar);
+        mToolbar = mActivity.findViewById(R.id.toolbar);
 
         if(mToolbar.getMenu().size() > 0) { return; }
 

@@ -25,7 +25,7 @@ public class HelpActivity extends AppCompatActivity {
         adapter = new HelpFragmentPagerAdapter(this, getSupportFragmentManager());
         // The indicator must be set before any page change, because the listener below calls
         // setIndicatorPosition, which does not check for null.
-        adapter.setIndicatorView((IndicatorView) findViewById(R.id.indicator));
+        adapter.setIndicatorView(findViewById(R.id.indicator));
         pager.setAdapter(adapter);
 
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

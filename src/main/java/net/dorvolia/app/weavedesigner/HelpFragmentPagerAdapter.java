@@ -44,8 +44,7 @@ public class HelpFragmentPagerAdapter extends FragmentPagerAdapter {
     public void setIndicatorView(IndicatorView indicator) {
         this.indicator = indicator;
         if(this.indicator != null) {
-            int cnt = getCount();
-            this.indicator.setCount(cnt);
+            this.indicator.setCount(getCount());
             this.indicator.setCurrent(0);
         }
     }
