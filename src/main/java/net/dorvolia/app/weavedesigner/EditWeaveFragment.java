@@ -202,7 +202,6 @@ public class EditWeaveFragment extends Fragment {
         // The touch listeners read the view fields when a touch happens, not when they are
         // created. So they always reach the grids built by the latest call, even ones created
         // further down.
-        if(mHeddleView != null) { mHeddleView = null; }
         mHeddleView = new MatrixGridView(mContext);
         mHeddleView.setMatrix(mTextile.getHeddle().getMatrix());
         mHeddleView.setOnGridTouchListener(new MatrixGridView.OnGridTouchListener() {
@@ -223,7 +222,6 @@ public class EditWeaveFragment extends Fragment {
         });
         head_row.addView(mHeddleView);
 
-        if(mTiupView != null) { mTiupView = null; }
         mTiupView = new MatrixGridView(mContext);
         mTiupView.setMatrix(mTextile.getTieup().getMatrix());
         mTiupView.setOnGridTouchListener(new MatrixGridView.OnGridTouchListener() {
@@ -242,7 +240,6 @@ public class EditWeaveFragment extends Fragment {
         });
         head_row.addView(mTiupView);
 
-        if(mTextileView != null) { mTextileView = null; }
         mTextileView = new MatrixGridView(mContext);
         mTextileView.setMatrix(mTextile.getMatrix());
         mTextileView.setColColors(mTextile.getColColors());
@@ -282,7 +279,6 @@ public class EditWeaveFragment extends Fragment {
                 }
                 int offset_x, offset_y;
                 if(ruler.isVertical()) {
-                    mPopup = null;
                     mPopup = new PopupWindow(mContext);
                     mPopup.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -301,7 +297,6 @@ public class EditWeaveFragment extends Fragment {
                             offset_x,
                             offset_y - mTextileView.getHeight());
                 } else {
-                    mPopup = null;
                     mPopup = new PopupWindow(mContext);
                     mPopup.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -335,7 +330,6 @@ public class EditWeaveFragment extends Fragment {
                 if(mPopup != null && mPopup.isShowing()) {
                     mPopup.dismiss();
                 }
-                mPopup = null;
                 mPopup = new PopupWindow(mContext);
                 mPopup.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -354,7 +348,6 @@ public class EditWeaveFragment extends Fragment {
         });
         step_row.addView(mTextileView);
 
-        if(mPedalView != null) { mPedalView = null; }
         mPedalView = new MatrixGridView(mContext);
         mPedalView.setMatrix(mTextile.getPedal().getMatrix());
         mPedalView.setOnGridTouchListener(new MatrixGridView.OnGridTouchListener() {

@@ -39,9 +39,8 @@ public class TextilePdfAsyncTask extends AsyncTask<File, Integer, File> {
         PdfDocument doc = builder.getPdfDocument();
         FileOutputStream contentStream = null;
         try {
-            String locationPath = location.getPath();
             location.delete();
-            contentStream = new FileOutputStream(locationPath);
+            contentStream = new FileOutputStream(location);
             doc.writeTo(contentStream);
         } catch (FileNotFoundException e){
             // No PDF to open
