@@ -22,7 +22,7 @@ import net.dorvolia.app.weavedesigner.objects.Textile;
  * This fragment shows color picker dialog.
  */
 public class EditColorPickerFragment extends Fragment implements ColorPicker.OnColorChangedListener {
-    private static final String TAG = "EditConfigFragment";
+    private static final String TAG = "EditColorPickerFragment";
 
     private static final String ARG_TARGET_ID = "id";
     private static final String ARG_TARGET_NUMBER = "number";
