@@ -20,10 +20,6 @@ public class DocumentSnapshot {
         return data != null;
     }
 
-    public String getId() {
-        return path.substring(path.lastIndexOf('/') + 1);
-    }
-
     public Object get(String field) {
         return data == null ? null : data.get(field);
     }

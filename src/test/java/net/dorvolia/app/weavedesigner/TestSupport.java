@@ -69,7 +69,7 @@ final class TestSupport {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
                 for (DocumentSnapshot document : task.getResult().getDocuments()) {
-                    ids.add(document.getId());
+                    ids.add((String) document.get("store_id"));
                 }
             }
         });
